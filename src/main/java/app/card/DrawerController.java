@@ -17,7 +17,7 @@ import com.synera.cards.client.AboutActivity;
 import com.synera.cards.client.ProfileActivity;
 import com.synera.cards.lek.R;
 
-import account.AccountData;
+import account.AccountInfo;
 
 /**
  * Wraps an activity's content in a navigation drawer. setUpDrawer must run before
@@ -39,7 +39,7 @@ public final class DrawerController implements View.OnClickListener {
 	private void refreshHeader(DrawerLayout deco) {
 		((TextView) deco.findViewById(R.id.drawer_item_email))
 				.setText(AppUtil.getUserEmail(activity));
-		String[] user = AccountData.getUserInfo(activity);
+		String[] user = AccountInfo.getUserInfo(activity);
 		String uidStr = "";
 		if (user != null && user.length > 0) {
 			// user[0] must parse as an int and is zero-padded to eight digits; for example, "1234"
@@ -113,7 +113,7 @@ public final class DrawerController implements View.OnClickListener {
 			activity.startActivity(htmlIntent);
 		} else if (id == R.id.drawer_item_profile) {
 			Intent i = new Intent(activity, ProfileActivity.class);
-			i.putExtra("uid", AccountData.getUserInfo(activity)[0]);
+			i.putExtra("uid", AccountInfo.getUserInfo(activity)[0]);
 
 			if(Activity.class.isInstance(activity)) {
 
