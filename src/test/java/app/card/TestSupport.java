@@ -1,6 +1,10 @@
 package app.card;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+
+import server.CardServer;
+import util.AppHelper;
 
 /** Clears the app's static state that outlives a Robolectric test's application. */
 public final class TestSupport {
@@ -12,5 +16,11 @@ public final class TestSupport {
             open.close();
             instance.set(null, null);
         }
+        AppHelper.clearSession();
+    }
+
+    /** The stand-in server, on the port that the app's server settings name. */
+    public static CardServer startServer() throws IOException {
+        return new CardServer("stubs/users.tsv").start(CardServer.PORT);
     }
 }
