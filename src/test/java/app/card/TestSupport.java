@@ -1,5 +1,7 @@
 package app.card;
 
+import com.synera.cards.client.services.AccountAuthenticatorService;
+
 import java.io.IOException;
 import java.lang.reflect.Field;
 
@@ -9,14 +11,20 @@ import util.AppHelper;
 /** Clears the app's static state that outlives a Robolectric test's application. */
 public final class TestSupport {
     public static void reset() throws Exception {
-        Field instance = CardDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        CardDatabase open = (CardDatabase) instance.get(null);
+        CardDatabase open = (CardDatabase) clear(CardDatabase.class, "instance");
         if (open != null) {
             open.close();
-            instance.set(null, null);
         }
+        clear(AccountAuthenticatorService.class, "authenticator");
         AppHelper.clearSession();
+    }
+
+    private static Object clear(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        Object value = field.get(null);
+        field.set(null, null);
+        return value;
     }
 
     /** The stand-in server, on the port that the app's server settings name. */

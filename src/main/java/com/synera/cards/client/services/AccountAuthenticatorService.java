@@ -132,12 +132,13 @@ public class AccountAuthenticatorService extends Service {
           cr.delete(CardProvider.newsUri, null, null);
           cr.delete(CardProvider.categoriesUri, null, null);
           cr.delete(CardProvider.cardsOnlineUri, null, null);
-          cr.delete(CardProvider.imageTmpUri, null, null);
+          cr.delete(CardProvider.couponFeedsValidUri, null, null);
           cr.delete(CardProvider.feedsUri, null, null);
           cr.delete(CardProvider.msgsUri, null, null);
-          cr.delete(CardProvider.feedsUri, null, null);
+          cr.delete(CardProvider.couponFeedsInvalidUri, null, null);
           cr.delete(CardProvider.commentFeedsUri, null, null);
           cr.delete(CardProvider.couponFeedsUri, null, null);
+          cr.delete(CardProvider.postCommentUri, null, null);
           //clean offline mapimage
           File[] children;
           File sdcard =context.getExternalFilesDir("offlineMap");
