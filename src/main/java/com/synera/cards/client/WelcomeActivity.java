@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -43,7 +44,7 @@ public class WelcomeActivity extends AppCompatActivity {
                     .addAccount(getString(R.string.account_type), null, null, null, this, null, null));
             return;
         }
-        findViewById(R.id.welcome_sign_in).setVisibility(android.view.View.GONE);
+        findViewById(R.id.welcome_sign_in).setVisibility(View.GONE);
         final List<String> ids = new ArrayList<>();
         List<String> names = new ArrayList<>();
         try (Cursor cur = getContentResolver().query(CardProvider.cardsUri,
