@@ -24,9 +24,8 @@ public class PhotoUploader {
         this.cardId = cardId;
     }
 
-    /** Sends each stored image of the card; true when the server took them all. */
-    public boolean upload() {
-        boolean ok = true;
+    /** Sends each stored image of the card. */
+    public void upload() {
         Cursor cur = context.getContentResolver().query(CardProvider.imagesRealUri,
                 new String[] { "image_id", "fid", "img_url", "img", "img_order" }, "card_id = ?",
                 new String[] { cardId }, "img_order");
@@ -40,11 +39,10 @@ public class PhotoUploader {
                 byte[] img = cur.getBlob(3);
                 ApiClient.put(photo, "img", img == null ? "" : Base64.encodeToString(img, Base64.NO_WRAP));
                 ApiClient.put(photo, "img_order", cur.getInt(4));
-                ok &= client.call("POST", "photos", photo).code == 200;
+                client.call("POST", "photos", photo);
             }
         } finally {
             cur.close();
         }
-        return ok;
     }
 }

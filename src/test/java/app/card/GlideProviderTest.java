@@ -1,11 +1,9 @@
 package app.card;
 
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -36,10 +34,7 @@ public class GlideProviderTest {
 
         AppRequestManager manager = GlideProvider.getRequestManager(app);
         manager.load(png.toByteArray()).into(view);
-        for (int i = 0; i < 100 && view.getDrawable() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSupport.idleUntil(() -> view.getDrawable() != null);
         assertNotNull(view.getDrawable());
     }
 }

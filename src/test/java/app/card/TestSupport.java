@@ -1,9 +1,14 @@
 package app.card;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.synera.cards.client.services.AccountAuthenticatorService;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import server.CardServer;
 import util.AppHelper;
@@ -25,6 +30,14 @@ public final class TestSupport {
         Object value = field.get(null);
         field.set(null, null);
         return value;
+    }
+
+    /** Runs the main looper until done holds, while other threads work, for up to ten seconds. */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
     }
 
     /** The stand-in server, on the port that the app's server settings name. */

@@ -84,13 +84,6 @@ public class AccountAuthenticatorServiceTest {
         server.stop();
     }
 
-    private void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-    }
-
     /** Signs in on the screen that addAccount handed back; true when it finished. */
     private boolean signIn(Intent login, String token) throws Exception {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
@@ -98,7 +91,7 @@ public class AccountAuthenticatorServiceTest {
         ((EditText) activity.findViewById(R.id.login_token)).setText(token);
         TextView message = activity.findViewById(R.id.login_message);
         activity.findViewById(R.id.login_sign_in).performClick();
-        idleUntil(() -> activity.isFinishing() || message.length() > 0);
+        TestSupport.idleUntil(() -> activity.isFinishing() || message.length() > 0);
         return activity.isFinishing();
     }
 
@@ -176,7 +169,7 @@ public class AccountAuthenticatorServiceTest {
             logout |= "com.synera.cards.client.LOGOUT".equals(sent.getAction()) && sent.hasCategory("com.synera.cards.lek");
         }
         assertTrue(badge && event && logout);
-        idleUntil(() -> !server.registrations().isEmpty());
+        TestSupport.idleUntil(() -> !server.registrations().isEmpty());
         assertEquals(1, server.registrations().size());
     }
 
@@ -186,7 +179,7 @@ public class AccountAuthenticatorServiceTest {
                 .create().startCommand(0, 1).get();
         assertTrue(GcmRegisterServiceForground.isRunning());
         assertTrue(shadowOf(service).getLastForegroundNotification() != null);
-        idleUntil(() -> shadowOf(service).isStoppedBySelf());
+        TestSupport.idleUntil(() -> shadowOf(service).isStoppedBySelf());
         assertFalse(GcmRegisterServiceForground.isRunning());
         assertEquals(1, server.registrations().size());
     }

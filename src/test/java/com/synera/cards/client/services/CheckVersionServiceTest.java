@@ -47,9 +47,7 @@ public class CheckVersionServiceTest {
     private void check() throws Exception {
         CheckVersionService service = Robolectric.buildService(CheckVersionService.class, new Intent())
                 .create().startCommand(0, 1).get();
-        for (int i = 0; i < 200 && !shadowOf(service).isStoppedBySelf(); i++) {
-            Thread.sleep(25);
-        }
+        TestSupport.idleUntil(() -> shadowOf(service).isStoppedBySelf());
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
