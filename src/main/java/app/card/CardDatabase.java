@@ -428,7 +428,7 @@ public final class CardDatabase extends SQLiteOpenHelper {
         }
         if (oldVersion <= 60) {
             db.execSQL("ALTER TABLE  card"
-                    + " ADD COLUMN menu_config STRING ;");
+                    + " ADD COLUMN menu_config TEXT ;");
             AppUtil.setForceRefresh(context, true);
 
         }

@@ -1,11 +1,15 @@
 package com.synera.cards.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.OperationApplicationException;
 import android.database.Cursor;
+import android.net.Uri;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -95,5 +99,48 @@ public class CardProviderTest {
         cr.applyBatch("com.synera.cards.lek", ops);
         assertEquals(0, count(CardProvider.categoriesUri, null));
         assertEquals(1, count(CardProvider.cardsOnlineUri, "name = 'Market'"));
+    }
+
+    @Test
+    public void idUrisReachOnlyTheirOwnRowAndTable() throws Exception {
+        Uri first = cr.insert(CardProvider.cardsUri, values("card_id", "c1"));
+        cr.insert(CardProvider.cardsUri, values("card_id", "c2"));
+        assertEquals(1, cr.delete(first, null, null));
+        assertEquals(1, count(CardProvider.cardsUri, null));
+
+        String news = cr.insert(CardProvider.newsUri, values("news_id", "n1", "title", "Opening")).getLastPathSegment();
+        try (Cursor c = cr.query(Uri.withAppendedPath(CardProvider.newsUri, news), new String[] { "title" }, null, null, null)) {
+            c.moveToFirst();
+            assertEquals("Opening", c.getString(0));
+        }
+        String coupon = cr.insert(CardProvider.couponFeedsUri, values("feed_id", "p1", "detail", "Half off")).getLastPathSegment();
+        assertEquals(1, count(Uri.withAppendedPath(CardProvider.couponFeedsUri, coupon), "detail = 'Half off'"));
+    }
+
+    @Test
+    public void applyBatchKeepsOrderNotifiesUpdatesAndFailsAsAWhole() throws Exception {
+        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
+        ops.add(ContentProviderOperation.newInsert(CardProvider.cardsUri).withValues(values("card_id", "c1")).build());
+        ops.add(ContentProviderOperation.newInsert(CardProvider.newsUri).withValues(values("news_id", "n1"))
+                .withValueBackReference("card_id", 0).build());
+        cr.applyBatch("com.synera.cards.lek", ops);
+        assertEquals(1, count(CardProvider.newsUri, "card_id = '1'"));
+
+        int seen = shadowOf(cr).getNotifiedUris().size();
+        ops.clear();
+        ops.add(ContentProviderOperation.newUpdate(CardProvider.cardsUri).withValues(values("name", "Tea")).build());
+        cr.applyBatch("com.synera.cards.lek", ops);
+        assertEquals(CardProvider.cardsUri, shadowOf(cr).getNotifiedUris().get(seen).uri);
+
+        ops.clear();
+        ops.add(ContentProviderOperation.newInsert(CardProvider.categoriesUri).withValues(values("cat_id", "1")).build());
+        ops.add(ContentProviderOperation.newUpdate(CardProvider.cardsUri).withValues(values("name", "Mug"))
+                .withSelection("card_id = ?", new String[] { "none" }).withExpectedCount(1).build());
+        try {
+            cr.applyBatch("com.synera.cards.lek", ops);
+            fail("a failed operation must fail the batch");
+        } catch (OperationApplicationException expected) {
+            assertEquals(0, count(CardProvider.categoriesUri, null));
+        }
     }
 }

@@ -4,11 +4,13 @@ import android.content.ContentProvider;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.OperationApplicationException;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
@@ -98,7 +100,6 @@ public class CardProvider extends ContentProvider {
       case CARD_ID:
       case CARDS:
         return "card";
-      case NEWS_ID:
       case MSG_ID:
       case MSGS:
         return "cards_msg";
@@ -117,12 +118,13 @@ public class CardProvider extends ContentProvider {
       case FEED_ID:
       case FEEDS:
         return "feeds";
+      case NEWS_ID:
       case NEWS:
         return "news";
-      case COUPON_FEED_ID:
       case COMMENT_FEED_ID:
       case COMMENT_FEEDS:
         return "feedscomment";
+      case COUPON_FEED_ID:
       case COUPON_FEEDS:
         return "feedscoupon";
       case COUPON_FEED_ID_VALID:
@@ -141,10 +143,33 @@ public class CardProvider extends ContentProvider {
     return "card";
   }
 
+  /** Whether the URI names one row, by its rowid: the *_ID codes are the even ones. */
+  private boolean isItem(Uri uri) {
+    return uriMatcher.match(uri) % 2 == 0;
+  }
+
+  /** The selection, narrowed to the URI's row when the URI names one. */
+  private String selectionFor(Uri uri, String selection) {
+    if (!isItem(uri)) {
+      return selection;
+    }
+    return DatabaseUtils.concatenateWhere(selection, tableFor(uri).split(" ")[0] + ".rowid=?");
+  }
+
+  /** The selection's arguments, and then the URI's row id when the URI names one. */
+  private String[] selectionArgsFor(Uri uri, String[] selectionArgs) {
+    if (!isItem(uri)) {
+      return selectionArgs;
+    }
+    return DatabaseUtils.appendSelectionArgs(
+        selectionArgs, new String[] { String.valueOf(ContentUris.parseId(uri)) });
+  }
+
   @Override
   public final int delete(Uri uri, String selection, String[] selectionArgs) {
     final SQLiteDatabase db = database.getWritableDatabase();
-    int rowsDeleted = db.delete(tableFor(uri), selection, selectionArgs);
+    int rowsDeleted = db.delete(tableFor(uri), selectionFor(uri, selection),
+        selectionArgsFor(uri, selectionArgs));
     resolver.notifyChange(uri, null);
     return rowsDeleted;
   }
@@ -152,7 +177,8 @@ public class CardProvider extends ContentProvider {
 
   @Override
   public final String getType(Uri uri) {
-    return tableFor(uri);
+    return (isItem(uri) ? ContentResolver.CURSOR_ITEM_BASE_TYPE : ContentResolver.CURSOR_DIR_BASE_TYPE)
+        + "/vnd.com.synera.cards.lek." + tableFor(uri).split(" ")[0];
   }
 
   @Override
@@ -163,7 +189,7 @@ public class CardProvider extends ContentProvider {
     if (rowId != -1) {
       resolver.notifyChange(uri, null);
     }
-    return Uri.parse(cardsUri + "/" + rowId);
+    return ContentUris.withAppendedId(uri, rowId);
   }
 
   @Override
@@ -225,8 +251,8 @@ public class CardProvider extends ContentProvider {
     SQLiteQueryBuilder.setTables(tableFor(uri));
     SQLiteQueryBuilder.setStrict(true);
     SQLiteDatabase db = database.getWritableDatabase();
-    Cursor cursor = SQLiteQueryBuilder.query(db, projection, selection,
-        selectionArgs, null, null, sortOrder);
+    Cursor cursor = SQLiteQueryBuilder.query(db, projection, selectionFor(uri, selection),
+        selectionArgsFor(uri, selectionArgs), null, null, sortOrder);
     cursor.setNotificationUri(getContext().getContentResolver(), uri);
     return cursor;
   }
@@ -235,8 +261,8 @@ public class CardProvider extends ContentProvider {
   public final int update(Uri uri, ContentValues values, String selection,
                           String[] selectionArgs) {
     SQLiteDatabase db = database.getWritableDatabase();
-    int rowsUpdated = db.update(tableFor(uri), values, selection,
-        selectionArgs);
+    int rowsUpdated = db.update(tableFor(uri), values, selectionFor(uri, selection),
+        selectionArgsFor(uri, selectionArgs));
     if (!db.inTransaction() && !db.isDbLockedByCurrentThread()  && rowsUpdated>0) {
       Log.d("mymy content provider update data", uri.getPath());
       resolver.notifyChange(uri, null);
@@ -246,7 +272,7 @@ public class CardProvider extends ContentProvider {
 
   @Override
   public final ContentProviderResult[] applyBatch(
-      ArrayList<ContentProviderOperation> operations)
+      ArrayList<ContentProviderOperation> operations) throws OperationApplicationException
   {
     final int len = operations.size();
     ContentProviderResult[] results = new ContentProviderResult[len];
@@ -254,16 +280,23 @@ public class CardProvider extends ContentProvider {
 
     db.beginTransaction();
     try {
-      for (int i=len; i-- > 0;) {
+      for (int i=0; i < len; i++) {
         results[i] = operations.get(i).apply(this, results, i);
       }
       db.setTransactionSuccessful();
     }
     catch (OperationApplicationException e) {
       Log.d("error", "batch failed: " + e.getLocalizedMessage());
+      throw e;
     }
     finally {
       db.endTransaction();
+    }
+    // update() holds its change notices back inside the transaction: send them now that it is committed.
+    for (ContentProviderOperation operation : operations) {
+      if (operation.isUpdate()) {
+        resolver.notifyChange(operation.getUri(), null);
+      }
     }
     return results;
   }

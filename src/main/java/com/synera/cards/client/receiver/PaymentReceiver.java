@@ -33,10 +33,14 @@ public class PaymentReceiver extends BroadcastReceiver {
 
     }else {
       SmsMessage sms = SmsMessage.createFromPdu((byte[]) pdus[0]);
+      StringBuilder body = new StringBuilder();
+      for (Object pdu : pdus) {
+        body.append(SmsMessage.createFromPdu((byte[]) pdu).getMessageBody());
+      }
       Log.d("mymy smsmsg", sms.getMessageBody() + ";" + sms.getDisplayOriginatingAddress());
       if (sms.getDisplayOriginatingAddress().contains("12345") || sms.getDisplayOriginatingAddress().contains("Easy2Pay")) {
         Log.d("mymy sms broadcast", "yoyo:");
-        AppHelper.sendEventWithBody(context, "progress_demiss", sms.getMessageBody());
+        AppHelper.sendEventWithBody(context, "progress_demiss", body.toString());
         abortBroadcast();
       }
     }

@@ -164,7 +164,7 @@ public class AccountAuthenticatorService extends Service {
           intentb.addCategory(context.getString(R.string.account_authority));
           context.sendBroadcast(intentb);
 
-          AppHelper.setLoggedIn(context, true);
+          AppHelper.setLoggedIn(context, false);
           if (!GcmRegisterServiceForground.isRunning()) {
             final Intent gcmService = new Intent(context, GcmRegisterServiceForground.class);
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {

@@ -101,6 +101,9 @@ public class CardSyncAdapterService extends Service {
 					up.upload();
 					syncingCardId = null;
 				} 
+	              if (cur != null) {
+	                  cur.close();
+	              }
 
               success = session.pushChanges();
           }
@@ -135,6 +138,7 @@ public class CardSyncAdapterService extends Service {
       while (cur.moveToNext()) {
         unreadFeeds += cur.getInt(0);
       }
+      cur.close();
     }
     Badge.setCount(context, unreadFeeds);
   }

@@ -124,7 +124,7 @@ public class AccountAuthenticatorServiceTest {
         Robolectric.setupContentProvider(InitializationProvider.class);
         accounts.addAccountExplicitly(account, null, null);
         AppHelper.setToken(app, "tok-anna-2041");
-        AppHelper.setLoggedIn(app, false);
+        AppHelper.setLoggedIn(app, true);
         AppHelper.clearSession();
         new util.ApiClient(app, config.Servers.MAIN).connect();
         Uri[] tables = { CardProvider.cardsUri, CardProvider.imageTmpUri, CardProvider.imagesRealUri,
@@ -160,7 +160,7 @@ public class AccountAuthenticatorServiceTest {
         Field session = AppHelper.class.getDeclaredField("session");
         session.setAccessible(true);
         assertNull(session.get(null));
-        assertTrue(AppHelper.isLoggedInWithToken(app));
+        assertFalse(AppHelper.isLoggedInWithToken(app));
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
         boolean badge = false, event = false, logout = false;
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
