@@ -28,10 +28,7 @@ public final class DrawerController implements View.OnClickListener {
 
 	public DrawerController(Activity activity) {
 		this.activity = activity;
-		hostActivity = activity;
 	}
-
-	private Activity hostActivity;
 
 	private ActionBarDrawerToggle toggle;
 	private DrawerLayout drawer;
@@ -65,15 +62,14 @@ public final class DrawerController implements View.OnClickListener {
 	}
 
 	public void setUpDrawer(LayoutInflater inflater) {
-		DrawerLayout deco = (DrawerLayout) inflater
+		drawer = (DrawerLayout) inflater
 				.inflate(R.layout.deco, null);
-		drawer = deco;
-		ViewGroup decor = (ViewGroup) hostActivity.getWindow().getDecorView();
+		ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
 		View child = decor.getChildAt(0);
 		// The content view must leave the decor first, because a view that still has a parent
 		// cannot be added to the drawer container.
 		decor.removeView(child);
-		FrameLayout container = (FrameLayout) drawer
+		FrameLayout container = drawer
 				.findViewById(co.omise.android.R.id.container);
 
 		int items[] = new int[] { R.id.drawer_item_about,
@@ -93,13 +89,13 @@ public final class DrawerController implements View.OnClickListener {
 
 		// The top padding equals the platform status bar height, so the drawer's top area starts
 		// below the status bar. It is 0 if the dimension is not found.
-		int resourceId = hostActivity.getResources().getIdentifier("status_bar_height",
+		int resourceId = activity.getResources().getIdentifier("status_bar_height",
 				"dimen", "android");
-		top.setPadding(0, resourceId > 0 ? hostActivity.getResources()
+		top.setPadding(0, resourceId > 0 ? activity.getResources()
 				.getDimensionPixelSize(resourceId) : 0, 0, 0);
 		decor.addView(drawer);
 
-		toggle = new ActionBarDrawerToggle(hostActivity, drawer,
+		toggle = new ActionBarDrawerToggle(activity, drawer,
 				R.string.drawer_open, R.string.drawer_close);
 		toggle.setDrawerIndicatorEnabled(true);
 		drawer.addDrawerListener(toggle);
@@ -109,8 +105,8 @@ public final class DrawerController implements View.OnClickListener {
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.drawer_item_about) {
-			Intent htmlIntent = new Intent(activity, AboutActivity.class);
-			activity.startActivity(htmlIntent);
+			Intent aboutIntent = new Intent(activity, AboutActivity.class);
+			activity.startActivity(aboutIntent);
 		} else if (id == R.id.drawer_item_profile) {
 			Intent i = new Intent(activity, ProfileActivity.class);
 			i.putExtra("uid", AccountInfo.getUserInfo(activity)[0]);
