@@ -16,8 +16,6 @@ import com.synera.cards.lek.R;
  */
 public final class CardDatabase extends SQLiteOpenHelper {
 
-    public static final int NONE = 0;
-
     /**
      * Used only by onUpgrade, for the force-refresh flag, the account manager and string
      * resources.
@@ -104,7 +102,7 @@ public final class CardDatabase extends SQLiteOpenHelper {
                 " img BLOB,"+
                 " card_id TEXT,"+
                 "local_id INTEGER,"+
-                " defaultOrder INTEGER,"+"" +
+                " defaultOrder INTEGER,"+
                 " img_order INTEGER,"+
                 "status TEXT"+
                 ");");
@@ -314,12 +312,12 @@ public final class CardDatabase extends SQLiteOpenHelper {
         if (oldVersion <= 39) {
             // Remove the stored accounts and sign out of Facebook
             AccountManager manager = AccountManager.get(context);
-            Account[] account = manager.getAccountsByType(context.getResources().getString(R.string.account_type));
+            Account[] accounts = manager.getAccountsByType(context.getResources().getString(R.string.account_type));
 
-            for (int i = 0; i < account.length; i++) {
+            for (int i = 0; i < accounts.length; i++) {
                 // With a null callback and handler, removal is started but not awaited, and the
                 // upgrade carries on.
-                manager.removeAccount(account[i],null ,null  );
+                manager.removeAccount(accounts[i],null ,null  );
             }
             LoginManager.getInstance().logOut();
         }
