@@ -247,11 +247,11 @@ public class CardProvider extends ContentProvider {
   @Override
   public final Cursor query(Uri uri, String[] projection, String selection,
                             String[] selectionArgs, String sortOrder) {
-    SQLiteQueryBuilder SQLiteQueryBuilder = new SQLiteQueryBuilder();
-    SQLiteQueryBuilder.setTables(tableFor(uri));
-    SQLiteQueryBuilder.setStrict(true);
+    SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
+    queryBuilder.setTables(tableFor(uri));
+    queryBuilder.setStrict(true);
     SQLiteDatabase db = database.getWritableDatabase();
-    Cursor cursor = SQLiteQueryBuilder.query(db, projection, selectionFor(uri, selection),
+    Cursor cursor = queryBuilder.query(db, projection, selectionFor(uri, selection),
         selectionArgsFor(uri, selectionArgs), null, null, sortOrder);
     cursor.setNotificationUri(getContext().getContentResolver(), uri);
     return cursor;

@@ -19,8 +19,7 @@ public class PaymentReceiver extends BroadcastReceiver {
     Log.d("mymy sms ", "recieve");
     Bundle bundle = intent.getExtras();
     Object[] pdus = (Object[]) bundle.get("pdus");
-    Bundle b=intent.getExtras();
-    if(b!=null &&  b.getBoolean("cancel",false)){
+    if(bundle!=null &&  bundle.getBoolean("cancel",false)){
       Log.d("mymy alarm service", "demiss");
       AppHelper.sendEvent(context, "progress_demiss");
 
