@@ -51,7 +51,7 @@ public class AccountAuthenticatorService extends Service {
     Log.d("mmaccount", "service bind");
     IBinder ret = null;
     if (intent.getAction().equals(
-        android.accounts.AccountManager.ACTION_AUTHENTICATOR_INTENT)) {
+        AccountManager.ACTION_AUTHENTICATOR_INTENT)) {
       Log.d("mmaccount", "service getauth");
       if (authenticator == null) {
         authenticator = new AuthenticatorImpl(this.getApplicationContext());
@@ -121,9 +121,9 @@ public class AccountAuthenticatorService extends Service {
           result.containsKey(AccountManager.KEY_BOOLEAN_RESULT) &&
           !result.containsKey(AccountManager.KEY_INTENT))
       {
-        final boolean b = result.getBoolean(AccountManager.KEY_BOOLEAN_RESULT);
-        Log.d("mmaccount", "remove0"+b);
-        if (b==true) {
+        final boolean removalAllowed = result.getBoolean(AccountManager.KEY_BOOLEAN_RESULT);
+        Log.d("mmaccount", "remove0"+removalAllowed);
+        if (removalAllowed) {
           Log.d("mmaccount", "remove1");
           ContentResolver cr = context.getContentResolver();
           cr.delete(CardProvider.cardsUri, null, null);
@@ -141,12 +141,12 @@ public class AccountAuthenticatorService extends Service {
           cr.delete(CardProvider.postCommentUri, null, null);
           //clean offline mapimage
           File[] children;
-          File sdcard =context.getExternalFilesDir("offlineMap");
+          File offlineMapDir =context.getExternalFilesDir("offlineMap");
 
-          if(sdcard.exists() && sdcard.isDirectory()){
-            children = sdcard.listFiles();
-            for(File files : children)
-              files.delete();
+          if(offlineMapDir.exists() && offlineMapDir.isDirectory()){
+            children = offlineMapDir.listFiles();
+            for(File file : children)
+              file.delete();
           }
 
 
@@ -158,11 +158,11 @@ public class AccountAuthenticatorService extends Service {
           AppHelper.clearSession();
           Badge.setCount(context, 0);
           ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
-          Intent intentb = new Intent();
-          intentb.setAction("com.synera.cards.client.LOGOUT");
+          Intent logoutIntent = new Intent();
+          logoutIntent.setAction("com.synera.cards.client.LOGOUT");
           AppHelper.sendEvent(context, "com.synera.cards.client.LOGOUT");
-          intentb.addCategory(context.getString(R.string.account_authority));
-          context.sendBroadcast(intentb);
+          logoutIntent.addCategory(context.getString(R.string.account_authority));
+          context.sendBroadcast(logoutIntent);
 
           AppHelper.setLoggedIn(context, false);
           if (!GcmRegisterServiceForground.isRunning()) {
@@ -171,11 +171,11 @@ public class AccountAuthenticatorService extends Service {
               context.startForegroundService(gcmService);
             }else {
               // From API 31 on, the work is queued with WorkManager instead of a foreground service.
-              OneTimeWorkRequest bWork =
+              OneTimeWorkRequest backupWork =
                       new OneTimeWorkRequest.Builder(GcmBackWorker.class)
                               .addTag("BACKUP_WORKER_TAG")
                               .build();
-              WorkManager.getInstance(context).enqueue(bWork);
+              WorkManager.getInstance(context).enqueue(backupWork);
             }
 
           }

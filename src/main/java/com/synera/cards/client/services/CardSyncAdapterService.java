@@ -79,7 +79,7 @@ public class CardSyncAdapterService extends Service {
               if (res == 200) {
                   success = true;
                   session.beginSync();
-                  session.recordSync(0, 1l, 1l, id);
+                  session.recordSync(0, 1L, 1L, id);
               }
           }else{
               ContentResolver cr=context.getContentResolver();
@@ -97,8 +97,8 @@ public class CardSyncAdapterService extends Service {
 					}
 					Log.d("mymy syncphotocard",card_id);
 					syncingCardId = card_id;
-					PhotoUploader up = new PhotoUploader(context, Servers.BACKUP, card_id);
-					up.upload();
+					PhotoUploader uploader = new PhotoUploader(context, Servers.BACKUP, card_id);
+					uploader.upload();
 					syncingCardId = null;
 				} 
 	              if (cur != null) {
@@ -112,10 +112,10 @@ public class CardSyncAdapterService extends Service {
               //get uid
               String[] userInfo=AccountInfo.getUserInfo(context);
               if (userInfo == null || userInfo.length <= 0 || userInfo[0] == null) {
-                  BaseBundle rs = session.fetchUserData();
-                  if (rs.getBoolean("status")) {
+                  BaseBundle userData = session.fetchUserData();
+                  if (userData.getBoolean("status")) {
                       AccountManager accountManager = AccountManager.get(context);
-                      accountManager.setUserData(account, "uid", rs.getString("uid"));
+                      accountManager.setUserData(account, "uid", userData.getString("uid"));
                   }
               }
               AppHelper.saveLastSync(System.currentTimeMillis(), context);
