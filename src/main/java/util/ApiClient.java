@@ -118,7 +118,7 @@ public class ApiClient {
     }
 
     /** The server's flags: 0x01 asks for an upgrade, 0x10 says the server is offline. 0 when unknown. */
-    public Integer getFlags() {
+    public int getFlags() {
         return call("GET", "flags", null).body.optInt("flags", 0);
     }
 

@@ -42,12 +42,8 @@ public class CheckVersionService extends IntentService {
     @Override
     protected final void onHandleIntent(Intent intent) {
         if (AppHelper.getUserId(this) != -1) {
-            SharedPreferences sharedPreferences = PreferenceManager
-                    .getDefaultSharedPreferences(this);
-            sharedPreferences.getString("token",
-                    null);
             ApiClient session = new ApiClient(this, Servers.MAIN);
-            Integer flags = session.getFlags();
+            int flags = session.getFlags();
             if ((flags & 0x010) == 0) {
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(
                         this).edit();
@@ -64,14 +60,14 @@ public class CheckVersionService extends IntentService {
                         this).edit();
                 editor.putBoolean("upgrade", true);
                 editor.commit();
-                Intent intentc = new Intent(this, WelcomeActivity.class);
-                intentc.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intentc.putExtra("dialog", "ddd");
-                this.startActivity(intentc);
-                Intent intentb = new Intent();
-                intentb.setAction("com.synera.cards.client.logout");
-                intentb.addCategory(getString(R.string.account_authority));
-                sendBroadcast(intentb);
+                Intent welcomeIntent = new Intent(this, WelcomeActivity.class);
+                welcomeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                welcomeIntent.putExtra("dialog", "ddd");
+                this.startActivity(welcomeIntent);
+                Intent logoutIntent = new Intent();
+                logoutIntent.setAction("com.synera.cards.client.logout");
+                logoutIntent.addCategory(getString(R.string.account_authority));
+                sendBroadcast(logoutIntent);
             }
 
         }
